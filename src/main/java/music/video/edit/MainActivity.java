@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.appnext.appnextsdk.Appnext;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -91,7 +92,7 @@ public class MainActivity extends Activity {
 			if (pd != null && pd.isShowing())
 				pd.dismiss();
 
-			new MyVideoCursorAdapter(mContext, R.layout.row_video_listadapter, ecursor, imgLoader);
+			((ListView) findViewById(R.id.lvVideos)).setAdapter(new MyVideoCursorAdapter(mContext, R.layout.row_video_listadapter, ecursor, imgLoader));
 		}
 
 		@Override
@@ -107,6 +108,7 @@ public class MainActivity extends Activity {
 
 		btnStart = (Button) findViewById(R.id.btnStart);
 		btnStart.setOnClickListener(onclickStart);
+		findViewById(R.id.btnShareApp).setOnClickListener(onclickShareApp);
 
 	}
 
