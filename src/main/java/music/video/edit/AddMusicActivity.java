@@ -572,6 +572,11 @@ public class AddMusicActivity extends Activity {
 			this.finish();	
 		}
 
+		@Override
+		public Object onRetainNonConfigurationInstance() {
+			return videoPlayerState;
+		}
+
 		private VideoPlayerState videoPlayerState = new VideoPlayerState();
 		private StateObserver videoStateObserver = new StateObserver();
 

@@ -172,9 +172,10 @@ public class AudioSliceSeekBar extends ImageView {
         this.paint.setColor(this.secondaryProgressColor);
         canvas.drawRect(new Rect(this.thumbSliceLeftX, this.progressTop, this.thumbSliceRightX, this.progressBottom), this.paint);
 
-        // Only the left thumb has a bitmap. The right edge shows only as the colour boundary.
         if (!this.blocked) {
             canvas.drawBitmap(this.thumbSlice, this.thumbSliceLeftX - this.thumbSliceHalfWidth,
+                    this.thumbSliceY, this.paintThumb);
+            canvas.drawBitmap(this.thumbSlice, this.thumbSliceRightX - this.thumbSliceHalfWidth,
                     this.thumbSliceY, this.paintThumb);
         }
         if (this.isVideoStatusDisplay) {
@@ -190,24 +191,24 @@ public class AudioSliceSeekBar extends ImageView {
             int action = (int) event.getX();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    // Touches on or left of the left thumb select it (1). All other branches set
-                    // 0, so a down event never selects the right thumb (2).
+                    // Touches on or left of the left thumb select it (1); touches on or right of
+                    // the right thumb select that one (2).
                     if (action >= this.thumbSliceLeftX - this.thumbSliceHalfWidth && action <= this.thumbSliceLeftX + this.thumbSliceHalfWidth) {
                         this.selectedThumb = 1;
                     } else if (action < this.thumbSliceLeftX - this.thumbSliceHalfWidth) {
                         this.selectedThumb = 1;
                     } else if (action >= this.thumbSliceRightX - this.thumbSliceHalfWidth && action <= this.thumbSliceRightX + this.thumbSliceHalfWidth) {
-                        this.selectedThumb = 0;
+                        this.selectedThumb = SELECT_THUMB_RIGHT;
                     } else if (action <= this.thumbSliceRightX + this.thumbSliceHalfWidth) {
                         // Between the thumbs, the nearer side decides. On equal distances
                         // selectedThumb keeps its previous value.
                         if (action - this.thumbSliceLeftX + this.thumbSliceHalfWidth < this.thumbSliceRightX - this.thumbSliceHalfWidth - action) {
                             this.selectedThumb = 1;
                         } else if (action - this.thumbSliceLeftX + this.thumbSliceHalfWidth > this.thumbSliceRightX - this.thumbSliceHalfWidth - action) {
-                            this.selectedThumb = 0;
+                            this.selectedThumb = SELECT_THUMB_RIGHT;
                         }
                     } else {
-                        this.selectedThumb = 0;
+                        this.selectedThumb = SELECT_THUMB_RIGHT;
                     }
                     break;
 
