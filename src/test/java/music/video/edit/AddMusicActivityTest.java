@@ -61,7 +61,7 @@ public class AddMusicActivityTest {
 	}
 
 	/** A player that the host has prepared for the file, as a device would report it. */
-	private static MediaPlayer preparedPlayer(String path, int millis) throws Exception {
+	static MediaPlayer preparedPlayer(String path, int millis) throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(millis, 0));
 		MediaPlayer player = new MediaPlayer();
 		player.setDataSource(path);
@@ -115,7 +115,7 @@ public class AddMusicActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static void runMainLooperFor(Duration duration) {
+	static void runMainLooperFor(Duration duration) {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
 	}
 

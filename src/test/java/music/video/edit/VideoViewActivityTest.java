@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -24,10 +23,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -52,10 +49,7 @@ public class VideoViewActivityTest {
 
 	/** The host has prepared the video, as a device would report it. */
 	private MediaPlayer prepare(int millis) throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
-		MediaPlayer player = new MediaPlayer();
-		player.setDataSource(video.getPath());
-		player.prepare();
+		MediaPlayer player = AddMusicActivityTest.preparedPlayer(video.getPath(), millis);
 		host.setDuration(millis);
 		host.getOnPreparedListener().onPrepared(player);
 		return player;
@@ -67,10 +61,6 @@ public class VideoViewActivityTest {
 
 	private Intent started() {
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private static void runMainLooperFor(Duration duration) {
-		shadowOf(Looper.getMainLooper()).idleFor(duration);
 	}
 
 	@Test
@@ -88,7 +78,7 @@ public class VideoViewActivityTest {
 		assertEquals(View.GONE, play.getVisibility());
 
 		activity.videoview.seekTo(3000);
-		runMainLooperFor(Duration.ofMillis(500));
+		AddMusicActivityTest.runMainLooperFor(Duration.ofMillis(500));
 		assertEquals(3000, bar.getProgress());
 		assertEquals("00:03", text(R.id.tvStartVideo));
 
@@ -132,9 +122,9 @@ public class VideoViewActivityTest {
 		activity.findViewById(R.id.buttonDelete).performClick();
 		assertFalse(video.exists());
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()));
-		runMainLooperFor(Duration.ofMillis(1999));
+		AddMusicActivityTest.runMainLooperFor(Duration.ofMillis(1999));
 		assertNull(started());
-		runMainLooperFor(Duration.ofMillis(1));
+		AddMusicActivityTest.runMainLooperFor(Duration.ofMillis(1));
 		assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
 	}
 
