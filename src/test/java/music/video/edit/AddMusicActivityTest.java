@@ -93,7 +93,7 @@ public class AddMusicActivityTest {
 		shadowOf(activity.mPlayer).invokePreparedListener();
 	}
 
-	private static void touch(View view, int action, float x) {
+	static void touch(View view, int action, float x) {
 		MotionEvent event = MotionEvent.obtain(0, 0, action, x, view.getHeight() / 2f, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();

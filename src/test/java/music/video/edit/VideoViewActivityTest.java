@@ -97,11 +97,8 @@ public class VideoViewActivityTest {
 	public void lettingGoOfTheSeekBarSeeksThere() throws Exception {
 		prepare(65000);
 		SeekBar bar = activity.findViewById(R.id.sbVideo);
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent event = MotionEvent.obtain(0, 0, action, bar.getWidth() / 2f, bar.getHeight() / 2f, 0);
-			bar.dispatchTouchEvent(event);
-			event.recycle();
-		}
+		AddMusicActivityTest.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f);
+		AddMusicActivityTest.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f);
 		assertTrue(bar.getProgress() > 0);
 		assertEquals(bar.getProgress(), activity.videoview.getCurrentPosition());
 		assertEquals(VideoViewActivity.formatTimeUnit(bar.getProgress()), text(R.id.tvStartVideo));
