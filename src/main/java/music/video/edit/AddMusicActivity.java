@@ -66,6 +66,12 @@ public class AddMusicActivity extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mPlayer != null){ mPlayer.release(); mPlayer = null; }
+	}
+
 
 	private void FindByID() {
 		this.textViewLeft = (TextView) findViewById(R.id.left_pointer);
@@ -126,7 +132,7 @@ public class AddMusicActivity extends Activity {
 		newSec = (timeInMillis - (newMin * 1000 * 60)) / 1000;
 
 		String strHrs = ((displayMilliSeconds && newHrs < 10) ? "0" : "") + newHrs + ":";
-		String strMin = ((displayMilliSeconds && newMin < 10) ? "0" : "") + newMin % 60 + ":";
+		String strMin = ((displayMilliSeconds && newMin % 60 < 10) ? "0" : "") + newMin % 60 + ":";
 		String strSec = (newSec < 10) ? "0" + newSec : newSec + "";
 
 		return strHrs + strMin + strSec;
@@ -278,8 +284,12 @@ public class AddMusicActivity extends Activity {
 
 			// Get the cursor
 			Cursor cursor = getContentResolver().query(selectedAudio, filePathColumn, null, null, null);
-			// Move to first row
-			cursor.moveToFirst();
+			// Move to first row. A pick with no cursor, row or path column is cleared as if no music was picked.
+			if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+				if (cursor != null) cursor.close();
+				onclickClearMusic.onClick(null);
+				return;
+			}
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			audioPathName = cursor.getString(columnIndex);
 			int nameIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
@@ -437,7 +447,7 @@ public class AddMusicActivity extends Activity {
 			int durationT = videoPlayerState.getDuration() / 1000; 
 
 			// doInBackground runs off the UI thread, so the dialog is posted with runOnUiThread.
-			// Its OK button finishes the activity.
+			// Its OK button finishes the activity. No mix is made then.
 			if(durationT==0) {
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -465,7 +475,7 @@ public class AddMusicActivity extends Activity {
 						alertDialog.show();
 					}
 				});
-
+				return false;
 			}
 
 			int 	starT = audioSliceSeekbar != null ? audioSliceSeekbar.getLeftProgress() : 0;
@@ -516,6 +526,7 @@ public class AddMusicActivity extends Activity {
 
 			@Override
 			protected void onPostExecute(Boolean result) {
+				if (!result) { pd.cancel(); return; }
 				// The runnable r opens the result screen one second after the mix returns.
 				handler.postDelayed(r, 1000);
 

@@ -100,6 +100,7 @@ public class MainActivity extends Activity {
 			pd = new ProgressDialog(mContext);
 			pd.setMessage("Loading Videos...");
 			pd.setCancelable(false);
+			pd.show();
 		};
 
 	}
@@ -136,7 +137,8 @@ public class MainActivity extends Activity {
 				String[] filePathColumn = { MediaStore.Video.Media.DATA };
 
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				if (cursor == null) break;
+				if (!cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) { cursor.close(); break; }
 
 				// The DATA column gives the file system path passed as "videoFilePath".
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);

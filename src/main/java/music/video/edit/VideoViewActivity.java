@@ -279,7 +279,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         videoPath = i.getStringExtra("videofilename");
         Toast.makeText(VideoViewActivity.this,
                 "Video output file is located at: " + videoPath,
-                Toast.LENGTH_LONG);
+                Toast.LENGTH_LONG).show();
         // Views must be bound before the listeners below, because the prepared and completion
         // callbacks touch the seek bar and labels.
         FindbyID();
@@ -346,6 +346,8 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
     @Override
     protected void onDestroy() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        handler.removeCallbacks(runnbledelet);
+        if (pd != null && pd.isShowing()) pd.dismiss();
 
         if (videoview != null) {
             if (videoview.isPlaying()) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -190,6 +191,12 @@ public class AddMusicActivityTest {
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertFalse(audioViews.isShown());
 		assertFalse(create.isShown());
+		// A pick that the provider has no row for leaves the screen without music.
+		activity.findViewById(R.id.btnAudioSelection).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 999)));
+		assertFalse(create.isShown());
+		assertTrue(activity.findViewById(R.id.btnAudioSelection).isShown());
 
 		pickAudio("/sdcard/sine.m4a", 65000);
 		assertEquals("sine.m4a", text(R.id.tvAudioTitle));
@@ -281,6 +288,9 @@ public class AddMusicActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Video length is 0, please check again",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// No mix is scanned and the result screen is not on its way.
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+		assertFalse(activity.handler.hasCallbacks(activity.r));
 	}
 
 	@Test

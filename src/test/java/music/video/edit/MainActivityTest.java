@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -89,7 +90,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void pickingAVideoOpensTheAddMusicScreenAndCancellingOpensNothing() throws Exception {
+	public void pickingAVideoOpensTheAddMusicScreenAndCancelledOrMissingPicksOpenNothing() throws Exception {
 		Uri picked = addVideo("DCIM", "picked.mp4", 1000);
 		MainActivity activity = start();
 		activity.findViewById(R.id.btnStart).performClick();
@@ -98,6 +99,10 @@ public class MainActivityTest {
 		assertEquals("video/*", pick.getType());
 
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		// The provider has no row for this pick.
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 999)));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
