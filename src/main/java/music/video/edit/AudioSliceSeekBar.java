@@ -80,14 +80,14 @@ public class AudioSliceSeekBar extends ImageView {
     }
 
     // Maps a progress value to an x coordinate inside the padded track.
-    private int calculateCorrds(int paramInt) {
+    private int calculateCoords(int value) {
         // Uses double division so the step is not truncated before multiplying. Example: width
         // 1000, padding 50, max 100, value 40 gives 900 / 100 * 40 = 360, plus 50 = 410.
-        return (int) ((this.getWidth() - 2.0d * this.thumbPadding) / this.maxValue * paramInt) + this.thumbPadding;
+        return (int) ((this.getWidth() - 2.0d * this.thumbPadding) / this.maxValue * value) + this.thumbPadding;
     }
 
     private void calculateThumbValue() {
-        // Inverse of calculateCorrds, in integer math, so results round toward zero. Example: x
+        // Inverse of calculateCoords, in integer math, so results round toward zero. Example: x
         // 410 with width 1000 and padding 50 gives 100 * 360 / 900 = 40. Requires a width greater
         // than twice the padding, or the divide throws.
         this.thumbSliceLeftValue = this.maxValue * (this.thumbSliceLeftX - this.thumbPadding) / (this.getWidth() - this.thumbPadding * 2);
@@ -187,24 +187,23 @@ public class AudioSliceSeekBar extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!blocked) {
-            // Holds the touch x coordinate truncated to int, not the action code.
-            int action = (int) event.getX();
+            int x = (int) event.getX();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // Touches on or left of the left thumb select it (1); touches on or right of
                     // the right thumb select that one (2).
-                    if (action >= this.thumbSliceLeftX - this.thumbSliceHalfWidth && action <= this.thumbSliceLeftX + this.thumbSliceHalfWidth) {
-                        this.selectedThumb = 1;
-                    } else if (action < this.thumbSliceLeftX - this.thumbSliceHalfWidth) {
-                        this.selectedThumb = 1;
-                    } else if (action >= this.thumbSliceRightX - this.thumbSliceHalfWidth && action <= this.thumbSliceRightX + this.thumbSliceHalfWidth) {
+                    if (x >= this.thumbSliceLeftX - this.thumbSliceHalfWidth && x <= this.thumbSliceLeftX + this.thumbSliceHalfWidth) {
+                        this.selectedThumb = SELECT_THUMB_LEFT;
+                    } else if (x < this.thumbSliceLeftX - this.thumbSliceHalfWidth) {
+                        this.selectedThumb = SELECT_THUMB_LEFT;
+                    } else if (x >= this.thumbSliceRightX - this.thumbSliceHalfWidth && x <= this.thumbSliceRightX + this.thumbSliceHalfWidth) {
                         this.selectedThumb = SELECT_THUMB_RIGHT;
-                    } else if (action <= this.thumbSliceRightX + this.thumbSliceHalfWidth) {
+                    } else if (x <= this.thumbSliceRightX + this.thumbSliceHalfWidth) {
                         // Between the thumbs, the nearer side decides. On equal distances
                         // selectedThumb keeps its previous value.
-                        if (action - this.thumbSliceLeftX + this.thumbSliceHalfWidth < this.thumbSliceRightX - this.thumbSliceHalfWidth - action) {
-                            this.selectedThumb = 1;
-                        } else if (action - this.thumbSliceLeftX + this.thumbSliceHalfWidth > this.thumbSliceRightX - this.thumbSliceHalfWidth - action) {
+                        if (x - this.thumbSliceLeftX + this.thumbSliceHalfWidth < this.thumbSliceRightX - this.thumbSliceHalfWidth - x) {
+                            this.selectedThumb = SELECT_THUMB_LEFT;
+                        } else if (x - this.thumbSliceLeftX + this.thumbSliceHalfWidth > this.thumbSliceRightX - this.thumbSliceHalfWidth - x) {
                             this.selectedThumb = SELECT_THUMB_RIGHT;
                         }
                     } else {
@@ -217,18 +216,17 @@ public class AudioSliceSeekBar extends ImageView {
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    int i = SELECT_THUMB_NON;
-                    // i is always 0. Dragging one thumb onto the other's inner edge drops the
-                    // selection, which stops the drag.
-                    if (action <= this.thumbSliceLeftX + i + this.thumbSliceHalfWidth && this.selectedThumb == 2) {
-                        this.selectedThumb = 0;
-                    } else if (action >= this.thumbSliceRightX - this.thumbSliceHalfWidth + i && this.selectedThumb == 1) {
-                        this.selectedThumb = 0;
+                    // Dragging one thumb onto the other's inner edge drops the selection, which
+                    // stops the drag.
+                    if (x <= this.thumbSliceLeftX + this.thumbSliceHalfWidth && this.selectedThumb == SELECT_THUMB_RIGHT) {
+                        this.selectedThumb = SELECT_THUMB_NON;
+                    } else if (x >= this.thumbSliceRightX - this.thumbSliceHalfWidth && this.selectedThumb == SELECT_THUMB_LEFT) {
+                        this.selectedThumb = SELECT_THUMB_NON;
                     }
-                    if (this.selectedThumb == 1) {
-                        this.thumbSliceLeftX = action;
-                    } else if (this.selectedThumb == 2) {
-                        this.thumbSliceRightX = action;
+                    if (this.selectedThumb == SELECT_THUMB_LEFT) {
+                        this.thumbSliceLeftX = x;
+                    } else if (this.selectedThumb == SELECT_THUMB_RIGHT) {
+                        this.thumbSliceRightX = x;
                     }
                     break;
             }
@@ -256,7 +254,7 @@ public class AudioSliceSeekBar extends ImageView {
         // Compared in progress units against the last computed right value. A rejected value
         // leaves the thumb in place but still notifies.
         if (value < this.thumbSliceRightValue - this.progressMinDiff) {
-            this.thumbSliceLeftX = this.calculateCorrds(value);
+            this.thumbSliceLeftX = this.calculateCoords(value);
         }
         this.notifySeekBarValueChanged();
     }
@@ -269,8 +267,8 @@ public class AudioSliceSeekBar extends ImageView {
         // The span must be strictly greater than progressMinDiff: with 15, 10..26 is accepted and
         // 10..25 is ignored.
         if (highValue - lowValue > this.progressMinDiff) {
-            this.thumbSliceLeftX = this.calculateCorrds(lowValue);
-            this.thumbSliceRightX = this.calculateCorrds(highValue);
+            this.thumbSliceLeftX = this.calculateCoords(lowValue);
+            this.thumbSliceRightX = this.calculateCoords(highValue);
         }
         this.notifySeekBarValueChanged();
     }
@@ -293,7 +291,7 @@ public class AudioSliceSeekBar extends ImageView {
 
     public void setRightProgress(int value) {
         if (value > this.thumbSliceLeftValue + this.progressMinDiff) {
-            this.thumbSliceRightX = this.calculateCorrds(value);
+            this.thumbSliceRightX = this.calculateCoords(value);
         }
         this.notifySeekBarValueChanged();
     }
@@ -332,7 +330,7 @@ public class AudioSliceSeekBar extends ImageView {
         this.isVideoStatusDisplay = true;
         // The playback marker is drawn from the first call on, until removeVideoStatusThumb()
         // hides it.
-        this.thumbCurrentVideoPositionX = this.calculateCorrds(value);
+        this.thumbCurrentVideoPositionX = this.calculateCoords(value);
         this.invalidate();
     }
 }
