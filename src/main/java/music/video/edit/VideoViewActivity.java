@@ -60,20 +60,20 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                     handler.removeCallbacks(seekrunnable);
                 }
             }
-            File ff = new File(videoPath);
-            if (ff.exists())
-                ff.delete();
-            String romm[] = {videoPath};
+            File file = new File(videoPath);
+            if (file.exists())
+                file.delete();
+            String paths[] = {videoPath};
             // The file is deleted first, so this scan of the now-missing path lets the media store
             // drop its entry.
-            MediaScannerConnection.scanFile(VideoViewActivity.this, romm,
+            MediaScannerConnection.scanFile(VideoViewActivity.this, paths,
                     null, null);
             pd = new ProgressDialog(VideoViewActivity.this);
             pd.setMessage("Deleting Video...");
             pd.show();
-            // The dialog stays up for 2000 ms. Then runnbledelet dismisses it and goes back to
+            // The dialog stays up for 2000 ms. Then runnableDelete dismisses it and goes back to
             // MainActivity.
-            handler.postDelayed(runnbledelet, 2000);
+            handler.postDelayed(runnableDelete, 2000);
         }
     };
     OnClickListener onclickbtnshareall = new OnClickListener() {
@@ -138,13 +138,13 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                 }
             }
 
-            Intent sharefacebook = new Intent(Intent.ACTION_SEND);
-            sharefacebook.putExtra(Intent.EXTRA_SUBJECT, "Video Maker");
-            sharefacebook.setType("video/*");
-            sharefacebook.putExtra(Intent.EXTRA_STREAM,
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.putExtra(Intent.EXTRA_SUBJECT, "Video Maker");
+            share.setType("video/*");
+            share.putExtra(Intent.EXTRA_STREAM,
                     Uri.fromFile(new File(videoPath)));
-            sharefacebook.putExtra(Intent.EXTRA_TEXT, "video");
-            startActivity(Intent.createChooser(sharefacebook, "Where to Share?"));
+            share.putExtra(Intent.EXTRA_TEXT, "video");
+            startActivity(Intent.createChooser(share, "Where to Share?"));
         }
     };
 
@@ -163,18 +163,18 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
         super.onResume();
     }
     ProgressDialog pd = null;
-    Runnable runnbledelet = new Runnable() {
+    Runnable runnableDelete = new Runnable() {
 
         @Override
         public void run() {
             pd.dismiss();
-            handler.removeCallbacks(runnbledelet);
-            Intent inti = new Intent(VideoViewActivity.this, MainActivity.class);
+            handler.removeCallbacks(runnableDelete);
+            Intent intent = new Intent(VideoViewActivity.this, MainActivity.class);
             // If MainActivity is already in the task, CLEAR_TOP finishes every activity above it,
             // this one included.
-            inti.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(inti);
+            startActivity(intent);
         }
     };
     Runnable seekrunnable = new Runnable() {
@@ -203,7 +203,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
 
     String videoPath = "";
 
-    private void FindbyID() {
+    private void findViews() {
         videoview = (VideoView) findViewById(R.id.squarevideo);
         iVFrame = (ImageView) findViewById(R.id.ivVFrame);
         iVFrame.setOnClickListener(onclickplayvideo);
@@ -224,16 +224,15 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
     // Formats a time in milliseconds as mm:ss.
     @SuppressLint({"NewApi", "DefaultLocale"})
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    public static String formatTimeUnit(long arg0) throws ParseException {
+    public static String formatTimeUnit(long millis) throws ParseException {
         // Minutes are not wrapped at 60. For example, 125000 ms gives 2 minutes and 125 − 120 = 5
         // seconds, so "02:05", and 3725000 ms gives "62:05".
-        String duration = String.format(
+        return String.format(
                 "%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes(arg0),
-                TimeUnit.MILLISECONDS.toSeconds(arg0)
+                TimeUnit.MILLISECONDS.toMinutes(millis),
+                TimeUnit.MILLISECONDS.toSeconds(millis)
                         - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
-                        .toMinutes(arg0)));
-        return duration;
+                        .toMinutes(millis)));
     }
 
     @Override
@@ -244,10 +243,10 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                 videoview.pause();
             }
         }
-        Intent inti = new Intent(VideoViewActivity.this, MainActivity.class);
-        inti.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+        Intent intent = new Intent(VideoViewActivity.this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(inti);
+        startActivity(intent);
     }
 
     @Override
@@ -282,7 +281,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
                 Toast.LENGTH_LONG).show();
         // Views must be bound before the listeners below, because the prepared and completion
         // callbacks touch the seek bar and labels.
-        FindbyID();
+        findViews();
         videoview.setVideoPath(videoPath);
         videoview.setOnErrorListener(new OnErrorListener() {
 
@@ -346,7 +345,7 @@ public class VideoViewActivity extends Activity implements SeekBar.OnSeekBarChan
     @Override
     protected void onDestroy() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        handler.removeCallbacks(runnbledelet);
+        handler.removeCallbacks(runnableDelete);
         if (pd != null && pd.isShowing()) pd.dismiss();
 
         if (videoview != null) {
