@@ -50,11 +50,11 @@ public class AddMusicActivity extends Activity {
 	MediaPlayer mPlayer;
 	Button btnCreateVideo, openAudioGallary , btnMusicClear;
 	/**
-	 * Created while the activity is built on the main thread, so the runnable r posted here runs
-	 * on the UI thread.
+	 * Created while the activity is built on the main thread, so the runnable openResultScreen
+	 * posted here runs on the UI thread.
 	 */
 	Handler handler = new Handler();
-	private TextView textViewLeft, textViewRight,tvStrartAudio1 ,tvEndAudio1, tvAudTitle;
+	private TextView textViewLeft, textViewRight,tvStartAudio ,tvEndAudio, tvAudTitle;
 
 	@Override
 	public void onResume() {
@@ -73,7 +73,7 @@ public class AddMusicActivity extends Activity {
 	}
 
 
-	private void FindByID() {
+	private void findViews() {
 		this.textViewLeft = (TextView) findViewById(R.id.left_pointer);
 		this.textViewRight = (TextView) findViewById(R.id.right_pointer);
 		this.audioSliceSeekbar = (AudioSliceSeekBar) findViewById(R.id.audioSeekBar);
@@ -82,8 +82,8 @@ public class AddMusicActivity extends Activity {
 		this.imgScreen = (ImageView) findViewById(R.id.ivScreen);
 		this.videoControlBtn = findViewById(R.id.btnPlayVideo);
 		this.ll = (LinearLayout) findViewById(R.id.llLinear);
-		this.tvStrartAudio1 = (TextView) findViewById(R.id.tvStartAudio);
-		this.tvEndAudio1 = (TextView) findViewById(R.id.tvEndAudio);
+		this.tvStartAudio = (TextView) findViewById(R.id.tvStartAudio);
+		this.tvEndAudio = (TextView) findViewById(R.id.tvEndAudio);
 		this.tvAudTitle = (TextView) findViewById(R.id.tvAudioTitle);
 		this.openAudioGallary = (Button) findViewById(R.id.btnAudioSelection);
 		this.openAudioGallary.setOnClickListener(openAudioGallaryFromSdCard);
@@ -95,28 +95,20 @@ public class AddMusicActivity extends Activity {
 	}
 	@SuppressLint("NewApi")
 	public static String formatTimeUnit(long millis, boolean useMilliSeconds) throws ParseException {
-		String formatedTime = "";
-
-		formatedTime = String.format("%02d:%02d",
+		return String.format("%02d:%02d",
 				TimeUnit.MILLISECONDS.toMinutes(millis),
 				TimeUnit.MILLISECONDS.toSeconds(millis) -
 				TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
 				);
-
-		return formatedTime;
 	}
 
 	@SuppressLint("NewApi")
 	public static String formatTimeUnit1(long millis) throws ParseException {
-		String formatedTime = "";
-
-		formatedTime = String.format("%02d:%02d",
+		return String.format("%02d:%02d",
 				TimeUnit.MILLISECONDS.toMinutes(millis),
 				TimeUnit.MILLISECONDS.toSeconds(millis) -
 				TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
 				);
-
-		return formatedTime;
 	}
 
 	/**
@@ -191,14 +183,14 @@ public class AddMusicActivity extends Activity {
 								mPlayer.start();
 							}
 
-							// plypush is true while the preview plays. The play button is hidden
+							// previewPlaying is true while the preview plays. The play button is hidden
 							// then and shown again when it stops.
-							if(plypush == false) {
+							if(previewPlaying == false) {
 								videoControlBtn.setVisibility(View.GONE);
-								plypush = true;
-							} else if(plypush == true) {
+								previewPlaying = true;
+							} else if(previewPlaying == true) {
 								videoControlBtn.setVisibility(View.VISIBLE);
-								plypush = false;
+								previewPlaying = false;
 							}
 							performVideoViewClick();
 						}
@@ -213,12 +205,12 @@ public class AddMusicActivity extends Activity {
 				public boolean onTouch(View v, MotionEvent event) {
 					// A touch pauses only a running preview. Returning true consumes every touch
 					// either way.
-					if(plypush == true){
+					if(previewPlaying == true){
 					videoView.pause();
 					if(mPlayer != null){
 						mPlayer.pause();
 					}
-					plypush = false;
+					previewPlaying = false;
 					videoControlBtn.setVisibility(View.VISIBLE);
 					}
 					return true;
@@ -271,8 +263,8 @@ public class AddMusicActivity extends Activity {
 		if (reqCode == RESULT_LOAD_AUDIO && resultCode == RESULT_OK && null != data) {
 			ll.setVisibility(View.VISIBLE);
 			openAudioGallary.setVisibility(View.GONE);
-			tvStrartAudio1.setVisibility(View.VISIBLE);
-			tvEndAudio1.setVisibility(View.VISIBLE);
+			tvStartAudio.setVisibility(View.VISIBLE);
+			tvEndAudio.setVisibility(View.VISIBLE);
 			tvAudTitle.setVisibility(View.VISIBLE);
 			btnCreateVideo.setVisibility(View.VISIBLE);
 			selectedAudio = data.getData();
@@ -323,8 +315,8 @@ public class AddMusicActivity extends Activity {
 							if (audioSliceSeekbar.getSelectedThumb() == 1) {
 								mPlayer.seekTo(audioSliceSeekbar.getLeftProgress());
 							}
-							tvStrartAudio1.setText(formatTimeUnit(leftThumb, true));
-							tvEndAudio1.setText(formatTimeUnit(rightThumb, true));
+							tvStartAudio.setText(formatTimeUnit(leftThumb, true));
+							tvEndAudio.setText(formatTimeUnit(rightThumb, true));
 
 							//Video
 							if (videoView != null && videoView.isPlaying()){
@@ -342,9 +334,9 @@ public class AddMusicActivity extends Activity {
 					audioSliceSeekbar.setLeftProgress(0);
 					audioSliceSeekbar.setRightProgress(mp.getDuration());
 					audioSliceSeekbar.setProgressMinDiff(0);
-					tvStrartAudio1.setText("00:00");
+					tvStartAudio.setText("00:00");
 					try {
-						tvEndAudio1.setText(formatTimeUnit1(mp.getDuration()));
+						tvEndAudio.setText(formatTimeUnit1(mp.getDuration()));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -390,7 +382,7 @@ public class AddMusicActivity extends Activity {
 			if(videoView != null && videoView.isPlaying()){
 				videoView.pause(); 
 				videoControlBtn.setVisibility(View.VISIBLE);
-				plypush = false;
+				previewPlaying = false;
 			}
 			audioPathName = "";
 			btnCreateVideo.setVisibility(View.GONE);
@@ -410,7 +402,7 @@ public class AddMusicActivity extends Activity {
 			if(videoView != null && videoView.isPlaying()){
 				videoView.pause(); 
 				videoControlBtn.setVisibility(View.VISIBLE);
-				plypush = false;
+				previewPlaying = false;
 			}
 			Intent i = new Intent( Intent.ACTION_PICK,
 					android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
@@ -421,7 +413,7 @@ public class AddMusicActivity extends Activity {
 	};
 
 	ProgressDialog pd = null;
-	Boolean plypush = false;
+	Boolean previewPlaying = false;
 
 	class MixAudioToVideo extends AsyncTask<Void, Void, Boolean> {
 
@@ -443,7 +435,7 @@ public class AddMusicActivity extends Activity {
 
 			// Slice bounds are kept in milliseconds but passed to ffmpeg as whole seconds, so
 			// fractions are dropped: a start of 2500 ms becomes 2.
-			int stT = videoPlayerState.getStart() / 1000;
+			int videoStart = videoPlayerState.getStart() / 1000;
 			int durationT = videoPlayerState.getDuration() / 1000; 
 
 			// doInBackground runs off the UI thread, so the dialog is posted with runOnUiThread.
@@ -478,10 +470,10 @@ public class AddMusicActivity extends Activity {
 				return false;
 			}
 
-			int 	starT = audioSliceSeekbar != null ? audioSliceSeekbar.getLeftProgress() : 0;
+			int 	audioStart = audioSliceSeekbar != null ? audioSliceSeekbar.getLeftProgress() : 0;
 			// Same truncation as the video start: an audio left bound of 12900 ms seeks to second
 			// 12.
-			starT = starT / 1000;
+			audioStart = audioStart / 1000;
 			String inputFile = videoPlayerState.getFilename();
 
 			final String outvideo = outputPath;
@@ -494,13 +486,13 @@ public class AddMusicActivity extends Activity {
 	        String[] adjusted_command = {"ffmpeg",
 	                "-y",
 	                "-ss",
-	                stT+"",
+	                videoStart+"",
 	                "-t",
 	                durationT+"",
 	                "-i",
 	                inputFile,
 	                "-ss",
-	                starT+"", 
+	                audioStart+"", 
 	                "-i",
 	                audioPathName,
 	                "-map",
@@ -527,11 +519,11 @@ public class AddMusicActivity extends Activity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (!result) { pd.cancel(); return; }
-				// The runnable r opens the result screen one second after the mix returns.
-				handler.postDelayed(r, 1000);
+				// openResultScreen opens the result screen one second after the mix returns.
+				handler.postDelayed(openResultScreen, 1000);
 
 				// Scanning the new file lets the media store and gallery apps list it.
-				MediaScannerConnection.scanFile((Context) mContext,
+				MediaScannerConnection.scanFile(mContext,
 						new String[] { outputPath },
 						new String[] { "mkv"}, null);
 
@@ -549,7 +541,7 @@ public class AddMusicActivity extends Activity {
 
 		}
 
-		Runnable r = new Runnable() {
+		Runnable openResultScreen = new Runnable() {
 
 			@Override
 			public void run() {
@@ -557,12 +549,12 @@ public class AddMusicActivity extends Activity {
 				if(pd != null && pd.isShowing())
 					pd.dismiss();
 
-				handler.removeCallbacks(r);
+				handler.removeCallbacks(openResultScreen);
 
-				Intent nii = new Intent(AddMusicActivity.this, VideoViewActivity.class);
-				nii.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-				nii.putExtra("videofilename", outputPath);
-				startActivity(nii);
+				Intent intent = new Intent(AddMusicActivity.this, VideoViewActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.putExtra("videofilename", outputPath);
+				startActivity(intent);
 				// This ends the whole process right after the result activity is started.
 				System.exit(0);
 			}
@@ -606,7 +598,7 @@ public class AddMusicActivity extends Activity {
 
 			mContext = this;
 
-			FindByID();
+			findViews();
 
 			// After a configuration change the previous VideoPlayerState is reused. Otherwise the
 			// path comes from the "videoFilePath" extra.
@@ -658,7 +650,7 @@ public class AddMusicActivity extends Activity {
 				}
 				else {
 					if (videoView.isPlaying()){ videoView.pause();  videoControlBtn.setVisibility(View.VISIBLE);
-					plypush = false;}
+					previewPlaying = false;}
 					videoSliceSeekBar.setSliceBlocked(false);
 					videoSliceSeekBar.removeVideoStatusThumb();
 

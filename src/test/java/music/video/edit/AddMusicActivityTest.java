@@ -290,7 +290,7 @@ public class AddMusicActivityTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		// No mix is scanned and the result screen is not on its way.
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
-		assertFalse(activity.handler.hasCallbacks(activity.r));
+		assertFalse(activity.handler.hasCallbacks(activity.openResultScreen));
 	}
 
 	@Test
