@@ -15,11 +15,10 @@ public class FileUtils {
 	 */
 	public static String getTargetFileName(final String filePath) {
 		String newPath = "";
-		// Holds the whole last path segment, not just an extension.
-		final String extension = new File(filePath).getAbsoluteFile().getName();
+		final String sourceName = new File(filePath).getAbsoluteFile().getName();
 		FilenameFilter filefilter = new FilenameFilter() {
 			public boolean accept(File dir, String filename) {
-				if (filename != null && (filename.startsWith("mix-") && filename.endsWith(extension)))
+				if (filename != null && (filename.startsWith("mix-") && filename.endsWith(sourceName)))
 					return true;
 				else
 					return false;
@@ -33,7 +32,7 @@ public class FileUtils {
 		// pick the first "mix-NNN-<name>" that is not taken yet
 		while (true) {
 			// "%03d" pads to three digits; counter 1000 prints as "1000".
-			String tempFileName = "mix-" + String.format("%03d", counter++) + "-" + extension;
+			String tempFileName = "mix-" + String.format("%03d", counter++) + "-" + sourceName;
 			if (!mfiles.contains(tempFileName)) {
 				newPath = new File(Environment.getExternalStorageDirectory() + "/MixAudioVideo", tempFileName).getPath();
 				break;

@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
 
 	}
 
-	private void findViewById() {
+	private void findViews() {
 
 		btnStart = (Button) findViewById(R.id.btnStart);
 		btnStart.setOnClickListener(onclickStart);
@@ -126,27 +126,27 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
-		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
 		case RESULT_LOAD_VIDEO:
 			// A cancelled pick or missing data does nothing.
-			if (resultCode == RESULT_OK && imageReturnedIntent != null) {
-				Uri selectedImage = imageReturnedIntent.getData();
+			if (resultCode == RESULT_OK && data != null) {
+				Uri selectedVideo = data.getData();
 				String[] filePathColumn = { MediaStore.Video.Media.DATA };
 
-				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+				Cursor cursor = getContentResolver().query(selectedVideo, filePathColumn, null, null, null);
 				if (cursor == null) break;
 				if (!cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) { cursor.close(); break; }
 
 				// The DATA column gives the file system path passed as "videoFilePath".
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String videoPath = cursor.getString(columnIndex);
 				cursor.close();
 
 				Intent intent = new Intent(this, AddMusicActivity.class);
-				intent.putExtra("videoFilePath", picturePath);
+				intent.putExtra("videoFilePath", videoPath);
 				startActivity(intent);
 
 			}
@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
 		new Random().nextInt(100);
 		mContext = this;
 		initImageLoader();
-		findViewById();
+		findViews();
 
 		new loadCursordata().execute();
 	}

@@ -35,7 +35,7 @@ public final class MyVideoCursorAdapter extends ResourceCursorAdapter {
 	/**
 	 * Returns the _ID as text so it can be appended to a content URI.
 	 */
-	private String getLong(Cursor cursor) {
+	private String getId(Cursor cursor) {
 		int v_idnum_column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
 		return cursor.getLong(v_idnum_column_index) + "";
 	}
@@ -51,7 +51,7 @@ public final class MyVideoCursorAdapter extends ResourceCursorAdapter {
 
 		ImageView img = (ImageView) view.findViewById(R.id.thumbImage);
 		// Produces EXTERNAL_CONTENT_URI/<id> for this row.
-		Uri videoUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, getLong(cursor));
+		Uri videoUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, getId(cursor));
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.color.trans)
 				.cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
